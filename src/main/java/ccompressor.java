@@ -1,0 +1,94 @@
+import java.io.FileWriter;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+/**
+ * Data compression
+ * 
+ */
+public class ccompressor {
+	public static String compress(String input){
+		System.out.println("initial length:" +input.length());
+		byte[] inp = new byte[input.length()*2];
+		try{
+			inp=input.getBytes("UTF-8");
+		}catch(Exception e){
+			e.printStackTrace(System.out);
+		}
+
+		// Only one deflate call is made, so the result holds at most input.length() bytes.
+		byte[] output = new byte[input.length()];
+		Deflater compressor = new Deflater(Deflater.BEST_COMPRESSION);
+		compressor.setInput(inp);
+		compressor.finish();
+
+		int compressedDataLength = compressor.deflate(output);
+		byte[] outputNew = new byte[compressedDataLength];
+		System.arraycopy(output, 0, outputNew, 0, outputNew.length);
+		Base64 bbb = new Base64();
+		System.out.println("final length:" +bbb.encode(outputNew).length());
+
+		return bbb.encode(outputNew);
+
+	}
+	public static String decompress(String compressed){
+		String outputString="";
+
+		try{
+			Base64 bbb = new Base64();
+			byte[] compressedBytes = bbb.decode(compressed);
+
+			Inflater decompressor = new Inflater();
+			decompressor.setInput(compressedBytes, 0, compressedBytes.length);
+			// Only one inflate call is made into this buffer, so at most 9000 bytes come back.
+			byte[] result = new byte[9000];
+			int resultLength = decompressor.inflate(result);
+			decompressor.end();
+
+			outputString = new String(result, 0, resultLength,"UTF-8");
+		}catch(Exception e){
+			e.printStackTrace(System.out);
+			// Any failure returns this marker text instead of throwing.
+			outputString="failed to decompress";
+		}
+		return outputString;
+	}
+
+	public static void main(String args[])
+	{
+		String song="eNrFj0EOwiAQRYcYuzBtvYAs5AKSuOi6bUITFiaYpliO0tPLSInQijG6kMDw_meYAWq4JCXjkn4CA-8Qut9BI-gQ1jkTwvQOpE_-DhpeIVRJENnx5AbtW0boaEPesgNy75he591r5fby3LLgOCFVfHmR5WbUOuy07KzjImgjL4uPsdRhr9l00_-9UPUW8nkRDURBMTiZ1_sENrELCDcPZuXINFzqHTzKgatrlbbh-TqxgcKIDIMlJTKiXpjwL-8O4R-E7g**";
+		System.out.println(decompress(song));
+		try{
+			FileWriter out = new FileWriter("songdata-bb");
+			out.write(ccompressor.decompress(song));
+			out.close();		
+		}catch(Exception e){
+			e.printStackTrace(System.out);
+		}
+
+		System.out.println(ccompressor.compress(decompress(song)));
+
+	}
+
+	/**
+	 * Uses N*N chars of memory. The output is the last column of the sorted rotations, so "banana"
+	 * gives "nnbaaa".
+	 */
+	public static String BWT(String s){    // Burrows-Wheeler transform
+		int N = s.length();
+		char[][] rotations = new char[N][N];
+		for (int i = 0; i < N; i++)               // Form rotations in two dimensions.
+			for (int c = 0; c < N; c++)             // Fill the array with characters
+				rotations[i][c] = s.charAt((c+N-i) % N);
+		String[] lines = new String[N];           // Converting to Strings allows use of sort
+		for (int i = 0; i < N; i++)               // method...
+			lines[i] = new String(rotations[i]);
+		java.util.Arrays.sort(lines);             // sort the rotation lines
+		char[] bwt = new char[N];               // Pick out last char of each rotation
+		for (int i = 0; i < N; i++)               // ...fill char array
+			bwt[i] = lines[i].charAt(N-1);
+
+		return  new String(bwt);
+	}
+
+}
