@@ -110,7 +110,6 @@ public class CodaModView extends JScrollPane {
         setFont(ProFont.getFont(11));
         String[] rowCount = new String[64];
         
-        // Both branches produce the same decimal digits; upper-casing digits does not change them.
         if(Options.rowstyle==0)
         {
           for (byte i = 0; i < 64; i++) {
@@ -120,7 +119,7 @@ public class CodaModView extends JScrollPane {
         else
         {
           for (byte i = 0; i < 64; i++) {
-            rowCount[i] = "" + Character.forDigit(i / 10,10) + Character.forDigit(i % 10,10);
+            rowCount[i] = "" + Character.forDigit(i / 16,16) + Character.forDigit(i % 16,16);
             String t= rowCount[i];
             rowCount[i]= t.toUpperCase();
           }

@@ -19,6 +19,8 @@ import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -157,6 +159,16 @@ public class tracker extends JApplet {
       }});
       clearbutton.addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
        if (JOptionPane.showConfirmDialog(null, "Clear all data?", "Clear", JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION) {cmv.lead.initList(); cmv.harmony.initList(); cmv.bass.initList(); cmv.drums.initList();} }});
+      loadbutton .addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
+       // The row style's index in the list is its Options value: ROWSTYLE_DEC 0, ROWSTYLE_HEX 1.
+       JComboBox rowstyle = new JComboBox(new String[] {"decimal row numbers", "hex row numbers"});
+       rowstyle.setSelectedIndex(Options.rowstyle);
+       JCheckBox fromTop = new JCheckBox("always play from top", Options.alwaysFromTop);
+       if (JOptionPane.showConfirmDialog(null, new Object[] {rowstyle, fromTop}, "Options", JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION) {
+        Options.rowstyle = rowstyle.getSelectedIndex();
+        Options.alwaysFromTop = fromTop.isSelected();
+        cmv.setRowHeaderView(cmv.new CountList());
+       } }});
 
       cmv = new CodaModView();
       

@@ -16,6 +16,8 @@ import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -176,7 +178,37 @@ public class TrackerTest {
     } catch (IllegalStateException cancelled) {}
   }
 
+  void options(boolean hex, boolean fromTop, String answer) throws Exception {
+    click("options");
+    JDialog options = dialog();
+    SwingUtilities.invokeAndWait(() -> {
+      find(options, JComboBox.class, null).setSelectedIndex(hex ? Options.ROWSTYLE_HEX : Options.ROWSTYLE_DEC);
+      find(options, JCheckBox.class, null).setSelected(fromTop);
+    });
+    answer(options, answer);
+  }
+
   String rowName(int row) {
     return (String) ((JList) t.cmv.getRowHeader().getView()).getModel().getElementAt(row);
+  }
+
+  @Test
+  public void optionsSetRowStyleAndWherePlayStarts() throws Exception {
+    options(true, false, "Cancel");
+    assertEquals("63", rowName(63));
+    assertEquals("0", playStart());
+    click("stop");
+
+    options(true, false, "OK");
+    assertEquals("3F", rowName(63));
+    assertEquals("0A", rowName(10));
+    t.cmv.selectRow(5);
+    assertEquals(String.valueOf(5 * (int) (22050 * t.TEMPO)), playStart());
+    click("stop");
+
+    options(false, true, "OK");
+    assertEquals("63", rowName(63));
+    t.cmv.selectRow(5);
+    assertEquals("0", playStart());
   }
 }
