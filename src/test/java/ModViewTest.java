@@ -58,7 +58,7 @@ public class ModViewTest {
   }
 
   @Test
-  public void keysEnterNotesAndEditTheColumns() {
+  public void keysEnterNotesAndEditTheColumns() throws Exception {
     CodaChannel lead = view.lead;
     lead.setSelectedIndex(0);
     type(lead, "Z");
@@ -75,6 +75,14 @@ public class ModViewTest {
     assertEquals("3", n.getInst());
     assertEquals("vAB", n.getVol());
     assertEquals("A3F", n.getExtra() + n.getParam());
+    lead.requestFocusInWindow();
+    TrackerTest.waitFor(lead::hasFocus);
+    type(lead, ">");
+    TrackerTest.waitFor(view.harmony::hasFocus);
+    assertEquals(CodaChannel.EDIT_NOTES, view.harmony.editstate);
+    type(view.harmony, "<");
+    TrackerTest.waitFor(lead::hasFocus);
+    assertEquals(CodaChannel.EDIT_PARAM, lead.editstate);
     type(lead, "<<<<");
     assertEquals(CodaChannel.EDIT_NOTES, lead.editstate);
 
