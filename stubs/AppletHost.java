@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the applet's host, a browser's Java plug-in and the page around it: it starts the
+ * tracker in a 400x310 window with the parameters given as name=value arguments, and does the
+ * page's save() by printing the song on a line "save: <string>".
+ */
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -20,11 +25,6 @@ import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-/**
- * Stand-in for the applet's host, a browser's Java plug-in and the page around it: it starts the
- * tracker in a 400x310 window with the parameters given as name=value arguments, and does the
- * page's save() by printing the song on a line "save: <string>".
- */
 public class AppletHost implements AppletStub, AppletContext {
 
   static {

@@ -196,6 +196,7 @@ public class TrackerTest {
   public void optionsSetRowStyleAndWherePlayStarts() throws Exception {
     options(true, false, "Cancel");
     assertEquals("63", rowName(63));
+    t.cmv.selectRow(5);
     assertEquals("0", playStart());
     click("stop");
 
