@@ -51,7 +51,11 @@ public class TrackerTest {
     Options.rowstyle = Options.ROWSTYLE_DEC;
     Options.alwaysFromTop = true;
     if (frame.isDisplayable())
-      SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+      closeWindow();
+  }
+
+  void closeWindow() throws Exception {
+    SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
   }
 
   static void sync() throws Exception {
@@ -159,8 +163,7 @@ public class TrackerTest {
 
   @Test
   public void aNoteKeyPlaysOnce() throws Exception {
-    SwingUtilities.invokeAndWait(() -> t.cmv.lead.dispatchEvent(
-        new KeyEvent(t.cmv.lead, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_Q, KeyEvent.CHAR_UNDEFINED)));
+    SwingUtilities.invokeAndWait(() -> ModViewTest.press(t.cmv.lead, KeyEvent.VK_Q, 0));
     assertEquals("C-2", t.cmv.lead.notedata[0].getName());
     assertFalse(t.wave.loop);
     assertEquals((int) (22050 * t.TEMPO), t.wave.size());
@@ -169,7 +172,7 @@ public class TrackerTest {
 
   @Test
   public void closingEndsTimerAndLine() throws Exception {
-    SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+    closeWindow();
     assertFalse(frame.isDisplayable());
     assertFalse(t.line.isOpen());
     try {
