@@ -154,10 +154,10 @@ if(keycode == KeyEvent.VK_LEFT)
   {
     // Removes the selected range and shifts later rows up, filling the tail with blank notes.
     // Example: anchor 3, lead 5 copies rows 6..63 to 3..60 and clears 61..63.
-    int slotOne = getLeadSelectionIndex()+1;
-    int slotTwo = getAnchorSelectionIndex();
+    int slotOne = Math.max(getLeadSelectionIndex(),getAnchorSelectionIndex())+1;
+    int slotTwo = Math.min(getLeadSelectionIndex(),getAnchorSelectionIndex());
     int length = notedata.length-(slotOne);
-    if(slotOne<notedata.length)
+    if(slotOne<=notedata.length)
     {
       System.arraycopy(notedata,slotOne,notedata,slotTwo,length);
       
@@ -177,7 +177,9 @@ if(keycode == KeyEvent.VK_LEFT)
   
   
 
-else  if ((Character.isLetterOrDigit(keyinput)&&!ke.isControlDown()) || Character.isSpaceChar(keyinput))
+// Letter and digit keys have key codes equal to their upper-case chars and digits; the numpad and
+// function keys code as lower-case letters, so they are not taken as typed.
+else  if (((Character.isUpperCase(keyinput)||Character.isDigit(keyinput))&&!ke.isControlDown()) || Character.isSpaceChar(keyinput))
 {
 
  

@@ -133,7 +133,7 @@ public class CodaModView extends JScrollPane {
        }
    }
 
-   Note[] clipboard;
+   Note[] clipboard = new Note[0];
 
    public String getAllData() {
       // The separator must not occur in channel data, since loadAllData splits on it.

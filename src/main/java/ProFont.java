@@ -9,9 +9,8 @@ public class ProFont {
    */
   public static synchronized Font getFont(int swingFontSize) {
     if (theFont == null) {
-      try {
-        theFont = Font.createFont(Font.TRUETYPE_FONT,
-            ProFont.class.getResourceAsStream("profont.ttf"));
+      try (java.io.InputStream in = ProFont.class.getResourceAsStream("profont.ttf")) {
+        theFont = Font.createFont(Font.TRUETYPE_FONT, in);
       } catch (Exception e) {
     		e.printStackTrace(System.out);
       }

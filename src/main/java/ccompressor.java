@@ -16,13 +16,18 @@ public class ccompressor {
 			e.printStackTrace(System.out);
 		}
 
-		// Only one deflate call is made, so the result holds at most input.length() bytes.
 		byte[] output = new byte[input.length()];
 		Deflater compressor = new Deflater(Deflater.BEST_COMPRESSION);
 		compressor.setInput(inp);
 		compressor.finish();
 
 		int compressedDataLength = compressor.deflate(output);
+		// A full buffer is grown and deflate called again until all of the data is out.
+		while (!compressor.finished()) {
+			output = java.util.Arrays.copyOf(output, output.length*2+64);
+			compressedDataLength += compressor.deflate(output, compressedDataLength, output.length-compressedDataLength);
+		}
+		compressor.end();
 		byte[] outputNew = new byte[compressedDataLength];
 		System.arraycopy(output, 0, outputNew, 0, outputNew.length);
 		Base64 bbb = new Base64();
@@ -40,9 +45,13 @@ public class ccompressor {
 
 			Inflater decompressor = new Inflater();
 			decompressor.setInput(compressedBytes, 0, compressedBytes.length);
-			// Only one inflate call is made into this buffer, so at most 9000 bytes come back.
 			byte[] result = new byte[9000];
 			int resultLength = decompressor.inflate(result);
+			// A full buffer may leave data behind, so it is grown and inflate called again.
+			while (resultLength == result.length) {
+				result = java.util.Arrays.copyOf(result, result.length*2);
+				resultLength += decompressor.inflate(result, resultLength, result.length-resultLength);
+			}
 			decompressor.end();
 
 			outputString = new String(result, 0, resultLength,"UTF-8");

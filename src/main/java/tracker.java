@@ -93,6 +93,9 @@ public class tracker extends JApplet {
      // The available count is read once before anything else, so the write below never asks for
      // more than the line can take without blocking.
      int bytesavailable = line.available();
+     // The wave is read once per tick, so a play or key press that replaces it meanwhile cannot
+     // hand this tick a wave whose bytes are not compiled yet.
+     Wave wave = tracker.this.wave;
 
      // The line is stopped only after its buffer has fully drained, so the last written samples
      // still play.
@@ -113,7 +116,7 @@ public class tracker extends JApplet {
         line.write(wave.bytes(bytesavailable), 0, bytesavailable);
         /////////////////////////////////////////////////
 
-        if (wave.loop) cmv.selectRow(totalrows*wave.playpos/wave.size());
+        if (wave.loop && wave.size()>0) cmv.selectRow(totalrows*wave.playpos/wave.size());
        }
       }
      }
@@ -494,7 +497,7 @@ public class tracker extends JApplet {
    if ((char)e.getKeyCode()==e.getKeyCode()) {
     char c = (char)e.getKeyCode();
     c = Character.toUpperCase(c);
-    if (Character.isLetterOrDigit(c) && (!e.isControlDown())) {       //filter modifier keys
+    if ((Character.isUpperCase((char)e.getKeyCode())||Character.isDigit(c)) && (!e.isControlDown())) {       //filter modifier keys
 
      // Shift picks the key 12 places earlier in the layout string. c is already upper case, so
      // only the upper-case half can match, and 'Z', at index 12, is the lowest possible match,
@@ -557,8 +560,9 @@ public class tracker extends JApplet {
   byte[] bytes(int bytesread) {
    byte[] returnbytes = new byte[bytesread];
    for (int i=0; i<returnbytes.length; i++) {
-    // Past the end, a looping wave wraps to the start and a one-shot wave leaves zeros.
-    if (i+playpos<elementCount | loop)
+    // Past the end, a looping wave wraps to the start and a one-shot wave leaves zeros, as does
+    // an empty wave.
+    if ((i+playpos<elementCount | loop) && elementCount>0)
      returnbytes[i] = (byte)myBytes[(i+playpos)%elementCount];
    }
    playpos+=bytesread;

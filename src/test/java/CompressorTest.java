@@ -27,6 +27,12 @@ public class CompressorTest {
   }
 
   @Test
+  public void shortAndLongTextComeBackWhole() {
+    for (String text : new String[] {"abc", "Z0J\"".repeat(3000)})
+      assertEquals(text, ccompressor.decompress(ccompressor.compress(text)));
+  }
+
+  @Test
   public void burrowsWheelerTransform() {
     assertEquals("nnbaaa", ccompressor.BWT("banana"));
   }

@@ -64,13 +64,16 @@ public class ModViewTest {
     type(lead, "Z");
     press(lead, KeyEvent.VK_S, InputEvent.SHIFT_DOWN_MASK);
     type(lead, "A");
+    press(lead, KeyEvent.VK_F1, 0);
     assertEquals("C-1", lead.notedata[0].getName());
     assertEquals("C#0", lead.notedata[1].getName());
     assertEquals("---", lead.notedata[2].getName());
+    assertEquals("---", lead.notedata[3].getName());
     assertEquals(3, lead.getSelectedIndex());
 
     lead.setSelectedIndex(0);
     type(lead, ">73>1AB>A>3F");
+    press(lead, KeyEvent.VK_NUMPAD1, 0);
     Note n = lead.notedata[0];
     assertEquals("3", n.getInst());
     assertEquals("vAB", n.getVol());
@@ -112,10 +115,15 @@ public class ModViewTest {
     bass.setSelectedIndex(0);
     press(bass, KeyEvent.VK_INSERT, 0);
     assertEquals("--- C-1 E-1 F-1", names(bass, 0, 4));
+    bass.setSelectionInterval(2, 1);
+    press(bass, KeyEvent.VK_BACK_SPACE, 0);
+    assertEquals("--- F-1 --- ---", names(bass, 0, 4));
   }
 
   @Test
   public void copiedRowsPasteIntoAnotherChannel() {
+    view.harmony.setSelectedIndex(0);
+    press(view.harmony, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK); // nothing copied yet
     view.lead.setSelectedIndex(0);
     type(view.lead, "ZX");
     view.lead.setSelectionInterval(0, 1);

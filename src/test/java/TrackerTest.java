@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -163,6 +164,9 @@ public class TrackerTest {
 
   @Test
   public void aNoteKeyPlaysOnce() throws Exception {
+    tracker.Wave song = t.wave;
+    SwingUtilities.invokeAndWait(() -> ModViewTest.press(t.cmv.lead, KeyEvent.VK_F1, 0));
+    assertSame(song, t.wave);
     SwingUtilities.invokeAndWait(() -> ModViewTest.press(t.cmv.lead, KeyEvent.VK_Q, 0));
     assertEquals("C-2", t.cmv.lead.notedata[0].getName());
     assertFalse(t.wave.loop);
