@@ -29,8 +29,6 @@ import javax.swing.SwingUtilities;
 
 public class tracker extends JApplet {
 
- static Class sourceDataLineClass = null;
-
  final int SAMPLE_RATE = 22050;
  final int BITS = 8;
  double TEMPO = 0.14;
@@ -69,11 +67,7 @@ public class tracker extends JApplet {
         
   System.out.println("getSourceDataline...");
   try {
-    line = (SourceDataLine)AudioSystem.getLine
-       (
-        new DataLine.Info
-          (sourceDataLineClass==null ? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine")) : sourceDataLineClass, format)
-       );
+    line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, format));
     System.out.println("got " + line.getLineInfo());
     System.out.println("open...");
     // The buffer size set here bounds how much each timer tick can write.
@@ -477,15 +471,6 @@ public class tracker extends JApplet {
  }
 
  double hipassbuffer[] = new double[16];
-
- static Class classForName(String s)
- {
-     try {
-         return Class.forName(s);
-     } catch (ClassNotFoundException classnotfoundexception) {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-     }
- }
 
  class RTListener extends KeyAdapter {
   
