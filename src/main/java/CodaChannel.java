@@ -183,15 +183,12 @@ else  if (((Character.isUpperCase(keyinput)||Character.isDigit(keyinput))&&!ke.i
 {
 
  
-  // Two piano-style keyboard rows; each group of 12 chars is one octave, so an index minus 12 is
-  // the same key an octave lower in this string.
-  String rowchar = "zsxdcvgbhnjmZSXDCVGBHNJMQ2W3ER5T6Y7UI9O0P";
-  
   char upperkeyinput = Character.toUpperCase(keyinput);
     
-  //allow shift to map to higher octave
-  if(ke.isShiftDown() && rowchar.indexOf(upperkeyinput)>=0)
-    upperkeyinput = rowchar.charAt(rowchar.indexOf(upperkeyinput)-12);
+  // Note.keys holds two piano-style keyboard rows; each group of 12 chars is one octave, so an
+  // index minus 12 is the same key an octave lower. This lets shift map to the higher octave.
+  if(ke.isShiftDown() && Note.keys.indexOf(upperkeyinput)>=0)
+    upperkeyinput = Note.keys.charAt(Note.keys.indexOf(upperkeyinput)-12);
   
   if(editstate == EDIT_INST)
   {

@@ -25,9 +25,7 @@ public class CodaModView extends JScrollPane {
 
 
    CodaModView() {
-      // 22 and 31 are the vertical and horizontal scrollbar policy constants passed to
-      // JScrollPane.
-      super(22, 31);
+      super(VERTICAL_SCROLLBAR_ALWAYS, HORIZONTAL_SCROLLBAR_NEVER);
 
       setOpaque(false);
       view.setOpaque(false);
@@ -110,7 +108,7 @@ public class CodaModView extends JScrollPane {
         setFont(ProFont.getFont(11));
         String[] rowCount = new String[64];
         
-        if(Options.rowstyle==0)
+        if(Options.rowstyle==Options.ROWSTYLE_DEC)
         {
           for (byte i = 0; i < 64; i++) {
             rowCount[i] = "" + Character.forDigit(i / 10,10) + Character.forDigit(i % 10,10);

@@ -5,7 +5,7 @@ import java.util.Hashtable;
  * are left out by toString.
  */
 public class Note implements Cloneable{
-	char value=0x20,extra=NOOP;
+	char value=' ',extra=NOOP;
 	byte param;
 	byte inst=0;
 	int vol=0xff;
@@ -13,7 +13,7 @@ public class Note implements Cloneable{
 	static Hashtable<Character, String> drumnames= new Hashtable<Character, String>();
 
 	static Hashtable<Character, Double> notes= new Hashtable<Character, Double>();
-	static final char NOOP=0x78,ARP=0x30,PORTUP=0x31,PORTDN=0x32,PORTTO=0x33,VIBRATO=0x34,VOLSLIDE=0x41,SHAPEMOD=0x43,LOOP=0x44,SPEED=0x46;
+	static final char NOOP='x',ARP='0',PORTUP='1',PORTDN='2',PORTTO='3',VIBRATO='4',VOLSLIDE='A',SHAPEMOD='C',LOOP='D',SPEED='F';
 	static final String keys="zsxdcvgbhnjmZSXDCVGBHNJMQ2W3ER5T6Y7UI9O0P";
 	static final double MIDDLE_C = 261.625565;
 	static final String[] PitchNames= {"C-","C#","D-","D#","E-","F-","F#","G-","G#","A-","A#","B-"};
@@ -78,7 +78,7 @@ public class Note implements Cloneable{
 
 	void setValue(char value){
 		// An unknown key is stored as a space, which is the empty note.
-		if(notes.get(new Character(value))==null) value ='\u0020';
+		if(notes.get(new Character(value))==null) value =' ';
 		this.value=value;
 	}
 	String getInst(){

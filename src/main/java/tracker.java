@@ -171,10 +171,10 @@ public class tracker extends JApplet {
       
       getContentPane().add(cmv);
       cmv.setBounds(14,90,375,205);
-      cmv.lead.addKeyListener(new RTListener(1));
-      cmv.harmony.addKeyListener(new RTListener(1));
-      cmv.bass.addKeyListener(new RTListener(2));
-      cmv.drums.addKeyListener(new RTListener(3));
+      cmv.lead.addKeyListener(new RTListener(CodaChannel.SAW));
+      cmv.harmony.addKeyListener(new RTListener(CodaChannel.SAW));
+      cmv.bass.addKeyListener(new RTListener(CodaChannel.SINE));
+      cmv.drums.addKeyListener(new RTListener(CodaChannel.DRUMS));
 
       String songdata = getParameter("songdata");
       if (songdata!=null) {
@@ -238,20 +238,20 @@ public class tracker extends JApplet {
   // A tempo command 'F' sets the row length to 0.02 s times the low nibble of param. For example,
   // param 7 gives 0.14 s, which is (int)(0.14*22050) = 3087 samples. Drums take priority over
   // bass, then harmony, then lead.
-  if (cmv.drums.notedata[row].extra=='F') TEMPO = 0.02*(cmv.drums.notedata[row].param&15);
-  else if (cmv.bass.notedata[row].extra=='F') TEMPO = 0.02*(cmv.bass.notedata[row].param&15);
-  else if (cmv.harmony.notedata[row].extra=='F') TEMPO = 0.02*(cmv.harmony.notedata[row].param&15);
-  else if (cmv.lead.notedata[row].extra=='F') TEMPO = 0.02*(cmv.lead.notedata[row].param&15);
+  if (cmv.drums.notedata[row].extra==Note.SPEED) TEMPO = 0.02*(cmv.drums.notedata[row].param&15);
+  else if (cmv.bass.notedata[row].extra==Note.SPEED) TEMPO = 0.02*(cmv.bass.notedata[row].param&15);
+  else if (cmv.harmony.notedata[row].extra==Note.SPEED) TEMPO = 0.02*(cmv.harmony.notedata[row].param&15);
+  else if (cmv.lead.notedata[row].extra==Note.SPEED) TEMPO = 0.02*(cmv.lead.notedata[row].param&15);
   
-  playnote(cmv.lead.notedata[row], 1, cmv.lead);
+  playnote(cmv.lead.notedata[row], CodaChannel.SAW, cmv.lead);
   // Each channel rewinds to the row's start so all four are summed into the same span of samples.
   // Only the drums, which go last, leave pos at the end of the row, ready for the next one.
   wave.setPos(originalpos);
-  playnote(cmv.harmony.notedata[row], 1, cmv.harmony);
+  playnote(cmv.harmony.notedata[row], CodaChannel.SAW, cmv.harmony);
   wave.setPos(originalpos);
-  playnote(cmv.bass.notedata[row], 2, cmv.bass);
+  playnote(cmv.bass.notedata[row], CodaChannel.SINE, cmv.bass);
   wave.setPos(originalpos);
-  playnote(cmv.drums.notedata[row], 3, cmv.drums);
+  playnote(cmv.drums.notedata[row], CodaChannel.DRUMS, cmv.drums);
  }
 
  void playnote(Note n, int type, CodaChannel c) {  
@@ -261,20 +261,20 @@ public class tracker extends JApplet {
    c.freq_1 = n.getFreq();
    // For a portamento note on a sounding channel, freq is kept so the slide starts from the
    // current pitch. Otherwise the channel jumps to the note.
-   if ((n.extra=='3')&&(c.freq!=0)) {System.out.println("PortTo: "+c.freq_1+" from "+c.freq_0);} else { c.freq = n.getFreq(); }  //and c.freq_0 falls to c.freq
+   if ((n.extra==Note.PORTTO)&&(c.freq!=0)) {System.out.println("PortTo: "+c.freq_1+" from "+c.freq_0);} else { c.freq = n.getFreq(); }  //and c.freq_0 falls to c.freq
      
    // A volume of 255 means the note sets no volume. Other values are divided by 8, so 0..254 maps
    // to about 0..31.75 amplitude.
    c.vol = (n.vol&255)/8.0;
    c.inst = (n.inst);
 
-   if (type==2) {
+   if (type==CodaChannel.SINE) {
     double octave;
     if (c.inst==0) octave = 4;
     else octave = 4;
     // Bass notes are divided by 4, which puts them two octaves below the written pitch.
     c.freq_1 /= octave;
-    if ((n.extra=='3')&&(c.freq!=0)) {} else { c.freq /= octave; }
+    if ((n.extra==Note.PORTTO)&&(c.freq!=0)) {} else { c.freq /= octave; }
    
     // bass swaps saw (0) and triangle (5)
     if (n.inst==0) c.inst=5; else if (n.inst==5) c.inst=0;
@@ -287,7 +287,7 @@ public class tracker extends JApplet {
   // again here.
   if (n.inst>0) {
    c.inst=n.inst;
-   if (type==2) {
+   if (type==CodaChannel.SINE) {
     if (n.inst==0) c.inst=5; else if (n.inst==5) c.inst=0;
    }
   }
@@ -298,11 +298,11 @@ public class tracker extends JApplet {
 
   // Lead and harmony are synthesised, bass is synthesised with its own octave and waveform rules,
   // and drums are built from fixed sample patterns.
-  if (type==1) wave.add(synth(n, length, 1, c));
-  if (type==2) wave.add(synth(n, length, 2, c));
-  if (type==3) wave.add(drum(n, length));
+  if (type==CodaChannel.SAW) wave.add(synth(n, length, CodaChannel.SAW, c));
+  if (type==CodaChannel.SINE) wave.add(synth(n, length, CodaChannel.SINE, c));
+  if (type==CodaChannel.DRUMS) wave.add(drum(n, length));
 
-  if (n.extra=='D') foundLoop=true;
+  if (n.extra==Note.LOOP) foundLoop=true;
  }
 
  byte[] drum(Note n, int length) {
@@ -375,35 +375,35 @@ public class tracker extends JApplet {
   
   // Volume slide: the high nibble raises and the low nibble lowers volume by nibble/1000 per
   // sample. The clamp further down keeps volume between 0 and 32.
-  if (n.extra=='A') { f2 = param&15; f1 = (param&240)>>4; dvol += f1/1000.0; dvol -= f2/1000.0; System.out.println("volslide, u"+f1+",d"+f2); }
+  if (n.extra==Note.VOLSLIDE) { f2 = param&15; f1 = (param&240)>>4; dvol += f1/1000.0; dvol -= f2/1000.0; System.out.println("volslide, u"+f1+",d"+f2); }
 
   double modamt = 0.0;
   double modspeed = 0.0;
   // Vibrato: the high nibble is the speed and the low nibble the depth. Depth is divided by speed,
   // and a speed of 0 leaves vibrato off.
-  if (n.extra=='4') { f1 = param&15; f2 = (param&240)>>4; modspeed=f2; if (modspeed>0) modamt=f1/modspeed;  }
+  if (n.extra==Note.VIBRATO) { f1 = param&15; f2 = (param&240)>>4; modspeed=f2; if (modspeed>0) modamt=f1/modspeed;  }
 
   double freq_dt = 0.0;
-  if (n.extra=='1') { freq_dt += (double)c.freq_0*(double)(param&255)/16.0; }
-  if (n.extra=='2') { freq_dt -= (double)c.freq_0*(double)(param&255)/16.0; }
+  if (n.extra==Note.PORTUP) { freq_dt += (double)c.freq_0*(double)(param&255)/16.0; }
+  if (n.extra==Note.PORTDN) { freq_dt -= (double)c.freq_0*(double)(param&255)/16.0; }
   // Portamento slews from freq_0 toward freq_1. The check below pins the frequency to the target
   // once it has been passed.
-  if (n.extra=='3') { freq_dt += ((double)c.freq_1-(double)c.freq_0)*(double)(param&255)/2.0; }
+  if (n.extra==Note.PORTTO) { freq_dt += ((double)c.freq_1-(double)c.freq_0)*(double)(param&255)/2.0; }
   double f01=0.0, f10=0.0;
   int arplen = 441;
   // Arpeggio: the high and low nibbles are semitone offsets. The pitch cycles through the base,
   // +f1 and +f2 every 441 samples, which is 20 ms at 22050 Hz.
-  if (n.extra=='0') { f2=param&15; f1=(param&240)>>4; f10 = c.freq*Math.pow(2, f1/12.0); f01 = c.freq*Math.pow(2, f2/12.0); }
+  if (n.extra==Note.ARP) { f2=param&15; f1=(param&240)>>4; f10 = c.freq*Math.pow(2, f1/12.0); f01 = c.freq*Math.pow(2, f2/12.0); }
 
   int inst_0 = c.inst;
 
   for (int i=0; i<result.length; i++) {
-   if (n.extra=='0') {
+   if (n.extra==Note.ARP) {
     c.freq_0=c.freq_1;
     if (i/arplen%3==1) c.freq_0=f10;
     if (i/arplen%3==2) c.freq_0=f01;
    }
-   if (n.extra=='C') {
+   if (n.extra==Note.SHAPEMOD) {
     c.inst = inst_0;
     // Instrument arpeggio cycles the waveform through inst_0, the high nibble and the low nibble,
     // using the same 441-sample steps.
@@ -428,7 +428,7 @@ public class tracker extends JApplet {
    c.phase++;
 
    c.freq = freq_dt*t + c.freq_0 + modamt*modspeed*sine(modspeed*fi); 
-   if (n.extra=='3') {if ((c.freq_0<c.freq_1)&&(c.freq>c.freq_1)) {c.freq_0=c.freq_1; freq_dt=0;} else {if((c.freq_0>c.freq_1)&&(c.freq<c.freq_1)) {c.freq_0=c.freq_1; freq_dt=0;}}}
+   if (n.extra==Note.PORTTO) {if ((c.freq_0<c.freq_1)&&(c.freq>c.freq_1)) {c.freq_0=c.freq_1; freq_dt=0;} else {if((c.freq_0>c.freq_1)&&(c.freq<c.freq_1)) {c.freq_0=c.freq_1; freq_dt=0;}}}
    if (c.freq<0) { c.freq_0=0; freq_dt=0; }
 
    c.vol += dvol;
@@ -439,7 +439,7 @@ public class tracker extends JApplet {
   // When the pitch is steady, phase is reduced modulo one period. This keeps it small without
   // moving the waveform's position.
   if (modamt==0 && freq_dt==0) c.phase = (long)(c.phase % (SAMPLE_RATE/c.freq_0) );
-  if (n.extra=='0') { c.freq_0=c.freq_1; c.freq=c.freq_0; }
+  if (n.extra==Note.ARP) { c.freq_0=c.freq_1; c.freq=c.freq_0; }
    
   c.inst = inst_0;
 
@@ -487,7 +487,7 @@ public class tracker extends JApplet {
      // Shift picks the key 12 places earlier in the layout string. c is already upper case, so
      // only the upper-case half can match, and 'Z', at index 12, is the lowest possible match,
      // which keeps the index at 0 or above.
-     if ((e.isShiftDown())&&("zsxdcvgbhnjmZSXDCVGBHNJMQ2W3ER5T6Y7UI9O0P".indexOf(c)>=0)) { c = "zsxdcvgbhnjmZSXDCVGBHNJMQ2W3ER5T6Y7UI9O0P".charAt( "zsxdcvgbhnjmZSXDCVGBHNJMQ2W3ER5T6Y7UI9O0P".indexOf(c) - 12 ); }
+     if ((e.isShiftDown())&&(Note.keys.indexOf(c)>=0)) { c = Note.keys.charAt( Note.keys.indexOf(c) - 12 ); }
      
      // A live key press replaces any song playback with a single one-shot note.
      wave = new Wave();
