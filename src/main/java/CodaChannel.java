@@ -111,8 +111,7 @@ CodaChannel(int type, CodaModView parent) {
    // a matching row.
    KeyListener[] kla = getKeyListeners();
    for (int i = 0; i < kla.length; i++) {
-      KeyListener keyListener = kla[i];
-      removeKeyListener(keyListener);
+      removeKeyListener(kla[i]);
    }
 
 
@@ -215,7 +214,7 @@ else  if (((Character.isUpperCase(keyinput)||Character.isDigit(keyinput))&&!ke.i
         // Each hex digit shifts the byte left, so typing 3 then A gives 0x3A; older digits fall
         // off the top.
         notedata[sel].param <<= 4;
-        notedata[sel].param |=  (byte)(index);
+        notedata[sel].param |=  index;
         
         lastparam = notedata[sel].param;
       }
@@ -231,7 +230,7 @@ else  if (((Character.isUpperCase(keyinput)||Character.isDigit(keyinput))&&!ke.i
           notedata[sel].vol = 0;
 
         notedata[sel].vol <<= 4;
-        notedata[sel].vol |=  (byte)(index);
+        notedata[sel].vol |=  index;
         
         // Keeps the volume within one byte, e.g. 0x12 then 3 gives 0x123 masked to 0x23.
         notedata[sel].vol &= 0x00FF;

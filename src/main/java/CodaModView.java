@@ -118,8 +118,7 @@ public class CodaModView extends JScrollPane {
         {
           for (byte i = 0; i < 64; i++) {
             rowCount[i] = "" + Character.forDigit(i / 16,16) + Character.forDigit(i % 16,16);
-            String t= rowCount[i];
-            rowCount[i]= t.toUpperCase();
+            rowCount[i]= rowCount[i].toUpperCase();
           }
         }
          

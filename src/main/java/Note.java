@@ -25,7 +25,7 @@ public class Note implements Cloneable{
 		for(int i=0;i<keys.length();i++){
 			notes.put(new Character(keys.charAt(i)),  new Double(MIDDLE_C/2*Math.pow(2,(double)i/12)));
 			// The octave digit is i/12, so 'Q' (i=24) is named "C-2".
-			names.put(new Character(keys.charAt(i)),  PitchNames[i%PitchNames.length] +(i/12 + 0));
+			names.put(new Character(keys.charAt(i)),  PitchNames[i%PitchNames.length] +i/12);
 		}
 		// drum symbols for a few keys
 		drumnames.put(new Character('Z'), "o");
@@ -67,13 +67,13 @@ public class Note implements Cloneable{
 	String getParam(){
 		if(extra==NOOP) return "--";
 		// Prints two uppercase hex digits, so param 0x3A shows as "3A".
-		return (""+Character.forDigit((int)(param>>4&0xf),16)+Character.forDigit(param&0xf,16)).toUpperCase();
+		return (""+Character.forDigit(param>>4&0xf,16)+Character.forDigit(param&0xf,16)).toUpperCase();
 
 	}
 	String getVol(){
 		// 0xff marks "no volume set".
 		if(vol==0xff) return " --";
-		return "v"+(""+Character.forDigit((int)(vol>>4&0xf),16)+Character.forDigit(vol&0xf,16)).toUpperCase();
+		return "v"+(""+Character.forDigit(vol>>4&0xf,16)+Character.forDigit(vol&0xf,16)).toUpperCase();
 	}
 
 	void setValue(char value){

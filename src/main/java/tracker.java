@@ -266,12 +266,10 @@ public class tracker extends JApplet {
    // A volume of 255 means the note sets no volume. Other values are divided by 8, so 0..254 maps
    // to about 0..31.75 amplitude.
    c.vol = (n.vol&255)/8.0;
-   c.inst = (n.inst);
+   c.inst = n.inst;
 
    if (type==CodaChannel.SINE) {
-    double octave;
-    if (c.inst==0) octave = 4;
-    else octave = 4;
+    double octave = 4;
     // Bass notes are divided by 4, which puts them two octaves below the written pitch.
     c.freq_1 /= octave;
     if ((n.extra==Note.PORTTO)&&(c.freq!=0)) {} else { c.freq /= octave; }
@@ -384,11 +382,11 @@ public class tracker extends JApplet {
   if (n.extra==Note.VIBRATO) { f1 = param&15; f2 = (param&240)>>4; modspeed=f2; if (modspeed>0) modamt=f1/modspeed;  }
 
   double freq_dt = 0.0;
-  if (n.extra==Note.PORTUP) { freq_dt += (double)c.freq_0*(double)(param&255)/16.0; }
-  if (n.extra==Note.PORTDN) { freq_dt -= (double)c.freq_0*(double)(param&255)/16.0; }
+  if (n.extra==Note.PORTUP) { freq_dt += c.freq_0*(param&255)/16.0; }
+  if (n.extra==Note.PORTDN) { freq_dt -= c.freq_0*(param&255)/16.0; }
   // Portamento slews from freq_0 toward freq_1. The check below pins the frequency to the target
   // once it has been passed.
-  if (n.extra==Note.PORTTO) { freq_dt += ((double)c.freq_1-(double)c.freq_0)*(double)(param&255)/2.0; }
+  if (n.extra==Note.PORTTO) { freq_dt += (c.freq_1-c.freq_0)*(param&255)/2.0; }
   double f01=0.0, f10=0.0;
   int arplen = 441;
   // Arpeggio: the high and low nibbles are semitone offsets. The pitch cycles through the base,
@@ -527,7 +525,7 @@ public class tracker extends JApplet {
     if (pos>=size()) {add(new Byte(bytevalue));}
     else {
      // Overlapping samples are summed. The cast back to byte keeps only the low 8 bits of the sum.
-     int clip = ((Byte)get(pos)).byteValue() + bytevalue;
+     int clip = get(pos).byteValue() + bytevalue;
      setElementAt(new Byte((byte)clip), pos);
     }
     pos++;
@@ -548,7 +546,7 @@ public class tracker extends JApplet {
     // Past the end, a looping wave wraps to the start and a one-shot wave leaves zeros, as does
     // an empty wave.
     if ((i+playpos<elementCount | loop) && elementCount>0)
-     returnbytes[i] = (byte)myBytes[(i+playpos)%elementCount];
+     returnbytes[i] = myBytes[(i+playpos)%elementCount];
    }
    playpos+=bytesread;
    // Once playpos runs past the data, it wraps. The elementCount check avoids modulo by zero on an
