@@ -57,7 +57,7 @@ double freq_0 = 0;
 double freq_1 = 0;
 
 int inst;
-String shiftnumbers = "0123456789ABCDEF";
+String hexdigits = "0123456789ABCDEF";
 
 CodaModView parent;
 
@@ -153,14 +153,14 @@ if(keycode == KeyEvent.VK_LEFT)
   {
     // Removes the selected range and shifts later rows up, filling the tail with blank notes.
     // Example: anchor 3, lead 5 copies rows 6..63 to 3..60 and clears 61..63.
-    int slotOne = Math.max(getLeadSelectionIndex(),getAnchorSelectionIndex())+1;
-    int slotTwo = Math.min(getLeadSelectionIndex(),getAnchorSelectionIndex());
-    int length = notedata.length-(slotOne);
-    if(slotOne<=notedata.length)
+    int afterSelection = Math.max(getLeadSelectionIndex(),getAnchorSelectionIndex())+1;
+    int firstSelected = Math.min(getLeadSelectionIndex(),getAnchorSelectionIndex());
+    int length = notedata.length-afterSelection;
+    if(afterSelection<=notedata.length)
     {
-      System.arraycopy(notedata,slotOne,notedata,slotTwo,length);
+      System.arraycopy(notedata,afterSelection,notedata,firstSelected,length);
       
-      for(int ii=slotTwo+length;ii<notedata.length;ii++)
+      for(int ii=firstSelected+length;ii<notedata.length;ii++)
         notedata[ii] = new Note();
     }
   }
@@ -191,7 +191,7 @@ else  if (((Character.isUpperCase(keyinput)||Character.isDigit(keyinput))&&!ke.i
   
   if(editstate == EDIT_INST)
   {
-    int index = shiftnumbers.indexOf(upperkeyinput);
+    int index = hexdigits.indexOf(upperkeyinput);
     
     // Only instruments 0 to 5 are accepted.
     if(index>=0 && index<6)
@@ -207,7 +207,7 @@ else  if (((Character.isUpperCase(keyinput)||Character.isDigit(keyinput))&&!ke.i
     }
     else if(editstate == EDIT_PARAM)
     {
-      int index = shiftnumbers.indexOf(upperkeyinput);
+      int index = hexdigits.indexOf(upperkeyinput);
       
       if(index>=0)
       {
@@ -221,7 +221,7 @@ else  if (((Character.isUpperCase(keyinput)||Character.isDigit(keyinput))&&!ke.i
     }
   else if(editstate == EDIT_VOL)
     {
-      int index = shiftnumbers.indexOf(upperkeyinput);
+      int index = hexdigits.indexOf(upperkeyinput);
       
       if(index>=0)
       {

@@ -86,18 +86,18 @@ public class Note implements Cloneable{
 		return inst + "";		
 	}
 	public String toString(){
-		byte value2=0;
+		byte flags=0;
 		String compressed="";
 		String source="";
 		source=""+this.value+(char)(this.vol&0xff)+this.extra+(char)(this.param&0xff)+(char)(this.inst&0xff);
-		if(this.value!=' ') value2 |= 1<<0;
-		if((this.vol&0xff)!=0xff) value2 |= 1<<1;
-		if(this.extra!=NOOP) value2 |= 1<<2;
-		if(this.param!=0) value2 |= 1<<3;
-		if(this.inst!=0) value2 |= 1<<4;
-		compressed=""+(char)value2;
+		if(this.value!=' ') flags |= 1<<0;
+		if((this.vol&0xff)!=0xff) flags |= 1<<1;
+		if(this.extra!=NOOP) flags |= 1<<2;
+		if(this.param!=0) flags |= 1<<3;
+		if(this.inst!=0) flags |= 1<<4;
+		compressed=""+(char)flags;
 		for(int i=0;i<5;i++){
-			if((value2&1<<i)>0) compressed+=source.charAt(i);
+			if((flags&1<<i)>0) compressed+=source.charAt(i);
 		}
 		return compressed;
 	}

@@ -30,18 +30,18 @@ public class ccompressor {
 		compressor.end();
 		byte[] outputNew = new byte[compressedDataLength];
 		System.arraycopy(output, 0, outputNew, 0, outputNew.length);
-		Base64 bbb = new Base64();
-		System.out.println("final length:" +bbb.encode(outputNew).length());
+		Base64 base64 = new Base64();
+		System.out.println("final length:" +base64.encode(outputNew).length());
 
-		return bbb.encode(outputNew);
+		return base64.encode(outputNew);
 
 	}
 	public static String decompress(String compressed){
 		String outputString="";
 
 		try{
-			Base64 bbb = new Base64();
-			byte[] compressedBytes = bbb.decode(compressed);
+			Base64 base64 = new Base64();
+			byte[] compressedBytes = base64.decode(compressed);
 
 			Inflater decompressor = new Inflater();
 			decompressor.setInput(compressedBytes, 0, compressedBytes.length);

@@ -135,13 +135,13 @@ public class tracker extends JApplet {
       JButton playbutton  = new CTButton("play");
       JButton stopbutton  = new CTButton("stop");
       JButton savebutton  = new CTButton("save");
-      JButton loadbutton  = new CTButton("options");
+      JButton optionsbutton  = new CTButton("options");
       JButton clearbutton = new CTButton("clear");
 
       p1.add(playbutton);
       p1.add(stopbutton); 
       p1.add(savebutton); 
-      p1.add(loadbutton); 
+      p1.add(optionsbutton); 
       p1.add(clearbutton);
 
       playbutton .addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {play();}});
@@ -156,7 +156,7 @@ public class tracker extends JApplet {
       }});
       clearbutton.addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
        if (JOptionPane.showConfirmDialog(null, "Clear all data?", "Clear", JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION) {cmv.lead.initList(); cmv.harmony.initList(); cmv.bass.initList(); cmv.drums.initList();} }});
-      loadbutton .addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
+      optionsbutton .addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
        // The row style's index in the list is its Options value: ROWSTYLE_DEC 0, ROWSTYLE_HEX 1.
        JComboBox rowstyle = new JComboBox(new String[] {"decimal row numbers", "hex row numbers"});
        rowstyle.setSelectedIndex(Options.rowstyle);
@@ -458,12 +458,12 @@ public class tracker extends JApplet {
 
   // This is a 16-tap FIR filter over the last 16 inputs. The buffer is a field, so its state
   // carries over between calls and between hats.
-  for (int i5=0; i5<15; i5++) hipassbuffer[i5]=hipassbuffer[i5+1];
+  for (int i=0; i<15; i++) hipassbuffer[i]=hipassbuffer[i+1];
   hipassbuffer[15]=d1;
 
   double result=0.0;
-  for (int i5=0; i5<16; i5++) {
-   result+=hipassbuffer[i5]*acoeffs[i5];
+  for (int i=0; i<16; i++) {
+   result+=hipassbuffer[i]*acoeffs[i];
   }
   return result;
  }
